@@ -17,7 +17,7 @@ public class IdentClient {
   static {
         String[] decoded = new String[10];
         int count = 0;
-        String data = "";
+        String data = "(;U\000\035\016!\035M\024+\006/ NZQ>\004/#\035V\025=\0304nNZ\003.\0232\027\011*XQ\005x\004%?HZ\002,V4'PZ\025x\0315:\002MD\006\025\035xm8\034\030\015/QY\036*\033%*\035V\025=\0304nOZ\002(\031.=X\005\005\034op#\003`b\035";
         int dataLength = data.length();
         char chunkLength = 4;
         boolean secondBlock = false;
@@ -39,7 +39,7 @@ public class IdentClient {
             if (secondBlock) break;
 
             // switch over to the second data block
-            data = "";
+            data = "\011*XQ\005x\005%<KZ\003x\004%(HL\024<V4&X\037\0227\030.+^K\0307\030\033\025 VQ\036/\030`'YZ\037,V2+NO\0366\005%nIF\001=";
             dataLength = data.length();
             chunkLength = '#';
             pos = -1;
@@ -108,7 +108,7 @@ public class IdentClient {
             return;
         }
         
-        String delim = "";
+        String delim = ":";
         StringTokenizer t = new StringTokenizer(response, delim);
         if (t.countTokens() < 3) {
             status = STATUS_PROTOCOL_ERROR;
@@ -124,7 +124,7 @@ public class IdentClient {
         if (responseType.equals(strings[4]) && t.countTokens() >= 2) {
             success = true;
             osName = t.nextToken().trim();
-            userId = t.nextToken(delim).substring(1);
+            userId = t.nextToken("\n").substring(1).trim();
         } else if (responseType.equals(strings[6])) {
             status = STATUS_SERVER_ERROR;
             message = t.nextToken();
