@@ -13,10 +13,10 @@ class HostResolver implements Runnable {
         this.fromHost = this.toHost = null;
     }
 
-    HostResolver(Object[] args, String _fh, String _th) {
+    HostResolver(Object[] args, String fromHost, String toHost) {
         this.args = args;
-        this.fromHost = _fh;
-        this.toHost = _th;
+        this.fromHost = fromHost;
+        this.toHost = toHost;
     }
 
     public final void start() {
