@@ -36,14 +36,13 @@ class HostResolver implements Runnable {
         try {
             if (fromHost == null) {
                 InetAddress dhost = InetAddress.getByName((String) args[0]);
-                Long hostid;
                 args[1] = dhost;
-                args[2] = args[3] = hostid = new Long(AddressUtils.toLong(dhost));
+                args[2] = args[3] = AddressUtils.toLong(dhost);
             } else {
                 InetAddress iafromhost = InetAddress.getByName(fromHost);
                 InetAddress iatohost = InetAddress.getByName(toHost);
-                args[2] = new Long (AddressUtils.toLong(iafromhost));
-                args[3] = new Long (AddressUtils.toLong(iatohost));
+                args[2] = AddressUtils.toLong(iafromhost);
+                args[3] = AddressUtils.toLong(iatohost);
             }
         } catch (UnknownHostException uhex) {}
     }
